@@ -1,0 +1,5 @@
+package com.obsato.whereim;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
