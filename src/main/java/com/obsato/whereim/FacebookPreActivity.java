@@ -319,6 +319,7 @@ public class FacebookPreActivity extends Activity {
 	}
 	
 	public void callFacebookLogout(Context context) {
+		facebook.logout(context);
 	}
 
 	
