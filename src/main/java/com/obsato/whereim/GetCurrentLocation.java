@@ -35,6 +35,8 @@ public class GetCurrentLocation extends Activity {
 	static TextView latitude_value, longitude_value, street_value, city_value, postal_code_value, state_value,
 			country_value;
 
+	Geocoder geocoder = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,6 +49,7 @@ public class GetCurrentLocation extends Activity {
 		state_value = (TextView) findViewById(R.id.state_value);
 		country_value = (TextView) findViewById(R.id.country_value);
 
+		geocoder = new Geocoder(this);
 		locationMangaer = (LocationManager) getSystemService(LOCATION_SERVICE);
 		gpsLocationListener = location -> putLocation(gpsHashMap, location);
 		networkLocationListener = location -> putLocation(networkHashMap, location);
@@ -80,7 +83,7 @@ public class GetCurrentLocation extends Activity {
 	/** Puts the fix and its address into the map; longitude goes last, as the task takes it as the sign of a fix. */
 	void putLocation(HashMap<String, String> map, Location location) {
 		try {
-			List<Address> addresses = new Geocoder(this).getFromLocation(location.getLatitude(),
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address address = addresses.get(0);
