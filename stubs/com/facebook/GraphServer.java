@@ -36,8 +36,7 @@ public final class GraphServer {
     }
 
     /** Keeps a post of the token's user and answers its new id. */
-    public static synchronized String post(String token, long expires, Map<String, Object> fields)
-            {
+    public static synchronized String post(String token, long expires, Map<String, Object> fields) {
         Map<String, Object> post = new LinkedHashMap<>(fields);
         post.put("user", user(token, expires));
         String id = newId();
