@@ -44,15 +44,18 @@ public class Splash extends Activity {
                 }
 
                 finally {
-                    // Shared with onTouchEvent, so only the first of timeout or touch finishes and
-                    // starts GetCurrentLocation.
-                    if (!isSplashFinished) {
-                        isSplashFinished = true;
-                        finish();
+                    // Shared with onTouchEvent under the activity's lock, so only the first of timeout
+                    // or touch finishes and starts GetCurrentLocation, and none does once the user has
+                    // left with back.
+                    synchronized (Splash.this) {
+                        if (!isSplashFinished && !isFinishing()) {
+                            isSplashFinished = true;
+                            finish();
 
-                        // Run next activity
-                        Intent i = new Intent(thisObject, GetCurrentLocation.class);
-                        startActivity(i);
+                            // Run next activity
+                            Intent i = new Intent(thisObject, GetCurrentLocation.class);
+                            startActivity(i);
+                        }
                     }
                 }
             }
@@ -61,7 +64,7 @@ public class Splash extends Activity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!isSplashFinished) {
                 isSplashFinished = true;

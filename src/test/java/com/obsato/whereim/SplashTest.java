@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -42,5 +43,14 @@ public class SplashTest {
 
 		Thread.sleep(3500);
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingWithBackDuringTheWaitOpensNothing() throws Exception {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(3500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
