@@ -142,6 +142,13 @@ public class FacebookPreActivity extends Activity {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		if (istr != null) {
+			try {
+				istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return bitmap;
 	}
 
@@ -168,7 +175,7 @@ public class FacebookPreActivity extends Activity {
 	/**
 	 * The PHOTO mode uploads the bitmap asynchronously with an optional caption. The FBMESSAGE
 	 * mode posts text to the feed synchronously. Each branch sets mode to null as soon as it
-	 * starts.
+	 * starts; a failed upload sets PHOTO back, so sharing again retries it.
 	 */
 	public void postToWall() {
 
@@ -193,6 +200,7 @@ public class FacebookPreActivity extends Activity {
                 if(graphResponse == null || !(graphResponse instanceof String) || TextUtils.isEmpty((String) graphResponse)) {
 
                 	 Toast.makeText(thisObject,"Failed to upload photo or No response from server",20).show();
+                	 mode=PHOTO;
                 	 if(progressDialog!=null && progressDialog.isShowing())
            			progressDialog.dismiss();
                     return;
@@ -240,11 +248,13 @@ public class FacebookPreActivity extends Activity {
 	        			{
 	        				showToast("Message posted to your facebook wall!");
 	        			}
+	        			progressDialog.dismiss();
 	        			// The activity finishes whether or not the post succeeded.
 	        			finish();
 	        		}  catch (Exception e) {
 	        			showToast("Failed to post to wall!");
 	        			e.printStackTrace();
+	        			progressDialog.dismiss();
 	        			finish();
 	        		}
 			}
@@ -308,8 +318,8 @@ public class FacebookPreActivity extends Activity {
 		
 		// thisObject holds the most recently created instance of this activity.
 		progressDialog = new ProgressDialog(thisObject);
-		// The dialog cannot be cancelled by the user. It closes only when an upload callback
-		// dismisses it.
+		// The dialog cannot be cancelled by the user. It closes only when postToWall's text post
+		// or upload callback dismisses it.
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(message);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

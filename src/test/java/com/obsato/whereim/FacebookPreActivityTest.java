@@ -154,13 +154,17 @@ public class FacebookPreActivityTest {
 	}
 
 	@Test
-	public void aFailedUploadToastsAndStaysOpen() throws Exception {
+	public void aFailedUploadToastsStaysOpenAndCanBeRetried() throws Exception {
 		saveUnknownToken();
 		FacebookPreActivity screen = open("lost").get();
 		takePhoto(screen);
 		screen.findViewById(R.id.FacebookShareButton).performClick();
 		await(() -> "Failed to upload photo or No response from server".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
+
+		ShadowToast.reset();
+		screen.findViewById(R.id.FacebookShareButton).performClick();
+		await(() -> "Failed to upload photo or No response from server".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
