@@ -26,7 +26,7 @@ public class GetCurrentLocation extends Activity {
 	static HashMap<String, String> gpsHashMap = new HashMap<String, String>();
 	static HashMap<String, String> networkHashMap = new HashMap<String, String>();
 
-	static LocationManager locationMangaer = null;
+	static LocationManager locationManager = null;
 	static LocationListener gpsLocationListener = null;
 	static LocationListener networkLocationListener = null;
 
@@ -50,7 +50,7 @@ public class GetCurrentLocation extends Activity {
 		country_value = (TextView) findViewById(R.id.country_value);
 
 		geocoder = new Geocoder(this);
-		locationMangaer = (LocationManager) getSystemService(LOCATION_SERVICE);
+		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		gpsLocationListener = location -> putLocation(gpsHashMap, location);
 		networkLocationListener = location -> putLocation(networkHashMap, location);
 
@@ -74,8 +74,8 @@ public class GetCurrentLocation extends Activity {
 	void fetchLocation() {
 		gpsHashMap.clear();
 		networkHashMap.clear();
-		locationMangaer.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
-		locationMangaer.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLocationListener);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLocationListener);
 		progressDialog = ProgressDialog.show(this, "", "Fetching location details...");
 		new LocationAsyncTask(this).execute();
 	}

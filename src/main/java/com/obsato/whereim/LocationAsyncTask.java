@@ -52,8 +52,8 @@ public class LocationAsyncTask extends AsyncTask<String, Void, String> {
 			}
 			
 			// Remove Updates
-			GetCurrentLocation.locationMangaer.removeUpdates(GetCurrentLocation.gpsLocationListener);
-			GetCurrentLocation.locationMangaer.removeUpdates(GetCurrentLocation.networkLocationListener);
+			GetCurrentLocation.locationManager.removeUpdates(GetCurrentLocation.gpsLocationListener);
+			GetCurrentLocation.locationManager.removeUpdates(GetCurrentLocation.networkLocationListener);
 			
 			if (provider.equals("NETWORK")) {
 				longitude = GetCurrentLocation.networkHashMap.get("longitude");

@@ -29,7 +29,7 @@ public class Splash extends Activity {
         image.setBackgroundResource(R.drawable.splash);
 
         // Splash screen will wait for three seconds and then go to the main menu.
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -60,7 +60,7 @@ public class Splash extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     @Override
