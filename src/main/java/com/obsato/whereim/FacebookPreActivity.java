@@ -62,8 +62,8 @@ public class FacebookPreActivity extends Activity {
 		setContentView(R.layout.facebook_generic);
 		mode=FBMESSAGE;
 		thisObject=this;
-		imageView = (ImageView) findViewById(R.id.imageView);
-		messageEditText = (EditText) findViewById(R.id.messageEditText);
+		imageView = findViewById(R.id.imageView);
+		messageEditText = findViewById(R.id.messageEditText);
 		bitmap=getBitmapFromAsset();
         imageView.setImageBitmap(bitmap);
         Intent i= getIntent();
@@ -118,7 +118,6 @@ public class FacebookPreActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == TAKE_PHOTO_CODE && resultCode == RESULT_OK) {
-			ImageView imageView = (ImageView) findViewById(R.id.imageView);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			// Decodes at half the width and height, a quarter of the pixels; a 4000x3000 photo
@@ -206,7 +205,6 @@ public class FacebookPreActivity extends Activity {
                     return;
                 }
                 
-                String urlPhoto= "https://www.facebook.com/photo.php?fbid="+graphResponse;
                 // The activity closes only after a successful upload, and only while the progress
                 // dialog is still showing.
                 if(progressDialog!=null && progressDialog.isShowing()){

@@ -41,13 +41,13 @@ public class GetCurrentLocation extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_list);
-		latitude_value = (TextView) findViewById(R.id.latitude_value);
-		longitude_value = (TextView) findViewById(R.id.longitude_value);
-		street_value = (TextView) findViewById(R.id.street_value);
-		city_value = (TextView) findViewById(R.id.city_value);
-		postal_code_value = (TextView) findViewById(R.id.postal_code_value);
-		state_value = (TextView) findViewById(R.id.state_value);
-		country_value = (TextView) findViewById(R.id.country_value);
+		latitude_value = findViewById(R.id.latitude_value);
+		longitude_value = findViewById(R.id.longitude_value);
+		street_value = findViewById(R.id.street_value);
+		city_value = findViewById(R.id.city_value);
+		postal_code_value = findViewById(R.id.postal_code_value);
+		state_value = findViewById(R.id.state_value);
+		country_value = findViewById(R.id.country_value);
 
 		geocoder = new Geocoder(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

@@ -25,7 +25,7 @@ public class Splash extends Activity {
         thisObject = this;
 
         // set the splash page image to the image view
-        ImageView image = (ImageView) findViewById(R.id.splashImageView);
+        ImageView image = findViewById(R.id.splashImageView);
         image.setBackgroundResource(R.drawable.splash);
 
         // Splash screen will wait for three seconds and then go to the main menu.
